@@ -2,7 +2,6 @@
 package standin;
 
 import java.io.IOException;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,16 +31,12 @@ public class ReportServer extends HttpServlet {
     this.password = password;
   }
 
-  /**
-   * The login: any POST, with the form fields j_username and j_password.
-   */
   @Override
   protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
     String name = req.getParameter("j_username");
-    boolean known = user.equals(name) && password.equals(req.getParameter("j_password"));
-    LOGGER.info("login {} {}", name, known ? "accepted" : "refused");
-    if (known) {
-      req.getSession().setAttribute("user", name);
+    if (user.equals(name) && password.equals(req.getParameter("j_password"))) {
+      LOGGER.info("login {}", name);
+      req.getSession();
     } else {
       resp.sendError(401);
     }
@@ -56,26 +51,20 @@ public class ReportServer extends HttpServlet {
       if (session != null) {
         session.invalidate();
       }
-    } else if (!report.matches()) {
-      resp.sendError(404);
-    } else if (session == null) {
-      resp.sendError(401);
+    } else if (session == null || !report.matches()) {
+      resp.sendError(session == null ? 401 : 404);
     } else {
-      LOGGER.info("report {} {}", report.group(1), req.getQueryString());
+      String line = "Report " + report.group(1) + " " + req.getQueryString();
+      LOGGER.info(line);
       resp.setContentType("application/pdf");
-      try (PDDocument pdf = new PDDocument()) {
-        PDPage page = new PDPage();
+      try (var pdf = new PDDocument()) {
+        var page = new PDPage();
         pdf.addPage(page);
-        try (PDPageContentStream text = new PDPageContentStream(pdf, page)) {
+        try (var text = new PDPageContentStream(pdf, page)) {
           text.beginText();
           text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-          text.setLeading(16);
           text.newLineAtOffset(50, 740);
-          text.showText("Report " + report.group(1));
-          for (Map.Entry<String, String[]> param : req.getParameterMap().entrySet()) {
-            text.newLine();
-            text.showText(param.getKey() + ": " + String.join(", ", param.getValue()));
-          }
+          text.showText(line);
           text.endText();
         }
         pdf.save(resp.getOutputStream());

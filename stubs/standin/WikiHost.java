@@ -42,9 +42,7 @@ public class WikiHost extends HttpServlet {
     return server;
   }
 
-  /**
-   * Calls the service as a page's $services.jasper does, inside a new execution context.
-   */
+  // Calls the service as a page's $services.jasper does, inside a new execution context.
   @Override
   protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException {
     XWikiContext context = new XWikiContext();

@@ -8,9 +8,6 @@ import java.nio.charset.StandardCharsets;
 
 public final class Util {
 
-  private Util() {
-  }
-
   public static String encodeURI(String text, XWikiContext context) {
     return URLEncoder.encode(text, StandardCharsets.UTF_8);
   }

@@ -9,6 +9,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -52,17 +53,16 @@ class JasperServiceTest {
 
   @Test
   void reportStreamsInlinePdfOnlyAfterLogin() throws Exception {
-    HttpResponse<byte[]> pdf = get("/jasper?report=/reports/hours&user=jasperadmin&password=secret");
+    var pdf = get("/jasper?report=/reports/hours&user=jasperadmin&password=secret");
+    var headers = pdf.headers().map();
     assertEquals(200, pdf.statusCode());
-    assertTrue(pdf.headers().firstValue("Content-Type").get().startsWith("application/pdf"));
-    assertEquals("inline; filename=\"report.pdf\"",
-        pdf.headers().firstValue("Content-disposition").get());
-    assertTrue(pdf.headers().firstValue("Last-Modified").isPresent());
+    assertTrue(headers.get("content-type").get(0).startsWith("application/pdf"));
+    assertEquals(List.of("inline; filename=\"report.pdf\""), headers.get("content-disposition"));
+    assertTrue(headers.containsKey("last-modified"));
     String text = new PDFTextStripper().getText(Loader.loadPDF(pdf.body()));
-    assertTrue(text.contains("Report /reports/hours") && text.contains("hours: 8.25")
-        && text.contains("total: 32.93"), text);
+    assertTrue(text.contains("Report /reports/hours hours=8.25&total=32.93"), text);
 
-    HttpResponse<byte[]> refused = get("/jasper?report=/reports/hours&user=jasperadmin&password=x");
+    var refused = get("/jasper?report=/reports/hours&user=jasperadmin&password=x");
     assertTrue(refused.statusCode() >= 400 && !new String(refused.body()).startsWith("%PDF"));
   }
 

@@ -9,9 +9,6 @@ import org.xwiki.component.annotation.Component;
 import org.xwiki.component.annotation.Requirement;
 import org.xwiki.context.Execution;
 
-/**
- * Reads the wiki context from the execution context of the current thread.
- */
 @Component
 public class DefaultModelContext implements ModelContext {
 

@@ -4,7 +4,6 @@ package com.jaspersoft.jasperserver.jaxrs.client.core;
 import com.jaspersoft.jasperserver.jaxrs.client.apiadapters.reporting.ReportingService;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -24,9 +23,7 @@ public record Session(HttpClient client, String url) {
     return HttpRequest.newBuilder(URI.create(url + path));
   }
 
-  /**
-   * Returns the body; throws when the server answers other than 200.
-   */
+  // Throws when the server answers other than 200.
   public byte[] send(HttpRequest.Builder request) {
     HttpRequest sent = request.build();
     try {
@@ -35,10 +32,7 @@ public record Session(HttpClient client, String url) {
         throw new IllegalStateException(sent + " answered " + response.statusCode());
       }
       return response.body();
-    } catch (IOException exc) {
-      throw new UncheckedIOException(exc);
-    } catch (InterruptedException exc) {
-      Thread.currentThread().interrupt();
+    } catch (IOException | InterruptedException exc) {
       throw new IllegalStateException(exc);
     }
   }

@@ -8,22 +8,21 @@ import com.jaspersoft.jasperserver.jaxrs.client.core.Session;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.StringJoiner;
 
 public class RunReportAdapter {
 
   private final Session session;
-  private final StringBuilder path = new StringBuilder("/rest_v2/reports");
-  private char separator = '?';
+  private final StringJoiner path;
 
   RunReportAdapter(Session session, String reportFile) {
     this.session = session;
-    path.append(reportFile);
+    this.path = new StringJoiner("&", "/rest_v2/reports" + reportFile + "?", "");
   }
 
   public RunReportAdapter parameter(String name, String... values) {
     for (String value : values) {
-      path.append(separator).append(encode(name)).append('=').append(encode(value));
-      separator = '&';
+      path.add(encode(name) + "=" + encode(value));
     }
     return this;
   }

@@ -8,7 +8,7 @@ import java.util.Properties;
 public class XWikiConfig extends Properties {
 
   public XWikiConfig(InputStream is) throws XWikiException {
-    try (is) {
+    try {
       load(is);
     } catch (IOException exc) {
       throw new XWikiException("Failed reading the configuration", exc);

@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.MalformedURLException;
 import java.util.Date;
 import java.util.Properties;
 
@@ -104,8 +103,7 @@ public class JasperService implements ScriptService {
   /**
    * Each call builds a new client and logs in again.
    */
-  Session getJasperSession(String username, String password) throws MalformedURLException, 
-      XWikiException {
+  Session getJasperSession(String username, String password) throws IOException, XWikiException {
     JasperserverRestClient jasperClient = new JasperserverRestClient(getJasperConfig());
     Session jasperSession = jasperClient.authenticate(username, password);
     // TODO: check for exceptions
@@ -116,12 +114,13 @@ public class JasperService implements ScriptService {
    * Connection settings come from the WEB-INF properties file, read through the wiki's resource
    * lookup.
    */
-  RestClientConfiguration getJasperConfig() throws MalformedURLException, XWikiException {
+  RestClientConfiguration getJasperConfig() throws IOException, XWikiException {
     // TODO: check if file exists
-    InputStream inputStream = context.getXWikiContext().getWiki().getResourceAsStream(
-        JASPER_PROPERTIES_FILE);
-    Properties prop = new XWikiConfig(inputStream);
-    return RestClientConfiguration.loadConfiguration(prop);
+    try (InputStream inputStream = context.getXWikiContext().getWiki().getResourceAsStream(
+        JASPER_PROPERTIES_FILE)) {
+      Properties prop = new XWikiConfig(inputStream);
+      return RestClientConfiguration.loadConfiguration(prop);
+    }
   }
 
 }

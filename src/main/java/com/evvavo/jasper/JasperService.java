@@ -21,8 +21,6 @@ import java.math.RoundingMode;
 import java.util.Date;
 import java.util.Properties;
 
-import javax.servlet.ServletOutputStream;
-
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -63,8 +61,7 @@ public class JasperService implements ScriptService {
         "report.pdf", context.getXWikiContext()) + "\"");
     response.setDateHeader("Last-Modified", new Date().getTime());
     // All headers are set before this, because writing the body commits the response.
-    ServletOutputStream fos = response.getOutputStream();
-    report(fos, reportUri, username, password);
+    report(response.getOutputStream(), reportUri, username, password);
   }
 
   public void report(OutputStream out, String reportUri, String username, String password)
@@ -91,7 +88,7 @@ public class JasperService implements ScriptService {
           }
       );
       // The caller owns the stream and this method does not close it.
-      IOUtils.copy((InputStream)runReport.run().getEntity(), out);
+      IOUtils.copy(runReport.run().getEntity(), out);
     } finally {
       // The session is logged out even when running or copying the report fails.
       if (jasperSession != null) {
@@ -105,9 +102,8 @@ public class JasperService implements ScriptService {
    */
   Session getJasperSession(String username, String password) throws IOException, XWikiException {
     JasperserverRestClient jasperClient = new JasperserverRestClient(getJasperConfig());
-    Session jasperSession = jasperClient.authenticate(username, password);
     // TODO: check for exceptions
-    return jasperSession;
+    return jasperClient.authenticate(username, password);
   }
 
   /**

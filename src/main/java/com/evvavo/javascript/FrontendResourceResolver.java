@@ -123,10 +123,8 @@ public class FrontendResourceResolver {
       return EntryStream.of(manifest.fields())
           .mapToValue(ViteManifestEntry::new)
           .mapToKeyPartial((key, entry) -> entry.sourcePath())
-          .mapToValuePartial((sourcePath, entry) -> {
-            return entry.jsPath()
-                .map(jsPath -> toFrontendResource(jsPath, entry));
-          })
+          .mapToValuePartial((sourcePath, entry) -> entry.jsPath()
+              .map(jsPath -> toFrontendResource(jsPath, entry)))
           .toImmutableMap();
     }
 
